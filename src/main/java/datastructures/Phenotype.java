@@ -1,0 +1,5 @@
+package datastructures;
+
+public enum Phenotype {
+	affected, unaffected, missing;
+}

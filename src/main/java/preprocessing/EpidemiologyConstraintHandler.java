@@ -1,0 +1,3 @@
+package preprocessing;
+
+public class EpidemiologyConstraintHandler {}
