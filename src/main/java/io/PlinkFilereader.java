@@ -381,7 +381,7 @@ public class PlinkFilereader {
         reader.readLine(); // consume header
 
         //reading loop
-        for (count = 0; (text = reader.readLine()) != null && count < snpList.length; count++) {
+        for (count = 0; count < snpList.length && (text = reader.readLine()) != null; count++) {
 
             // Match regular expression
             Pattern pattern = Pattern.compile("\\s+(.*?)\\s+(.*?)\\s+(.*?)\\s+(.*?)\\s+(.*?)\\s+(.*?)$");

@@ -59,6 +59,10 @@ public class SignificanceHelper extends AbstractStatisticTests
 		{
 			asymptoticTest = new Phi_Contrasts(userParams);
 		}
+		else if (testName.compareTo("Dprime") == 0)
+		{
+			asymptoticTest = new Dprime_Contrasts(userParams);
+		}
 		else
 		{
 			System.err.println("No such test. Using default R-contrast ... ");
