@@ -12,6 +12,9 @@ public class Statistics {
 	 * complement Q is taken directly, so that small p-values keep their precision.
 	 */
 	public static double chiSquarePvalue(double df, double x) {
+		if (x == Double.POSITIVE_INFINITY) {
+			return 0.0; // commons-math3's continued fraction does not converge there
+		}
 		return Gamma.regularizedGammaQ(df / 2.0, x / 2.0);
 	}
 }
