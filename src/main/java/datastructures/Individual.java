@@ -39,8 +39,8 @@ public class Individual {
 
 	@Override
 	public String toString() {
-		StringBuffer indiv = new StringBuffer(info.getFAM_ID() + "\t" + info.getIND_ID() + "\t" + info.getMAT_ID()
-				+ "\t" + info.getPAT_ID() + "\t" + info.getSex() + "\t" + info.getPhenotype());
+		StringBuffer indiv = new StringBuffer(info.getFAM_ID() + "\t" + info.getIND_ID() + "\t" + info.getPAT_ID()
+				+ "\t" + info.getMAT_ID() + "\t" + info.getSex() + "\t" + info.getPhenotype());
 
 		for (int snp = 0; snp < info.getNumberOfSNPs(); snp++) {
 			int minallelecount = 0;

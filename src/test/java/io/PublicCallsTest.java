@@ -157,6 +157,6 @@ class PublicCallsTest {
 		BitSet genotype = new BitSet();
 		genotype.set(0);
 		genotype.set(2, 4);
-		assertEquals("F1\tI1\t0\t0\t1\t2\t1\t2\t0", new Individual("F1", "I1", "0", "0", "1", "2", 3, genotype).toString());
+		assertEquals("F1\tI1\tP1\tM1\t1\t2\t1\t2\t0", new Individual("F1", "I1", "P1", "M1", "1", "2", 3, genotype).toString());
 	}
 }
