@@ -442,15 +442,11 @@ public class OutputWriter {
 				break;
 			case 3:
 				this.bwriter.write(interactionString.toString() 
-						+ expectedCaseCarriers[0][0]+"/"+expectedCaseCarriers[0][1]+"/"+expectedCaseCarriers[1][0]+"/"+expectedCaseCarriers[1][1]
 						+ expectedCaseCarriers[0][0]+"/"+expectedCaseCarriers[0][1]+"/"+expectedCaseCarriers[1][0]+"/"+expectedCaseCarriers[1][1]+"\t"
-						+ noOfCaseCarriers[0][0]+"/"+noOfCaseCarriers[0][1]+"/"+noOfCaseCarriers[1][0]+"/"+noOfCaseCarriers[1][1]
 						+ noOfCaseCarriers[0][0]+"/"+noOfCaseCarriers[0][1]+"/"+noOfCaseCarriers[1][0]+"/"+noOfCaseCarriers[1][1]+"\t"
 						+ pvalueCaseOnly+"\t"
 						// controls
-						+ expectedControlCarriers[0][0]+"/"+expectedControlCarriers[0][1]+"/"+expectedControlCarriers[1][0]+"/"+expectedControlCarriers[1][1]
 						+ expectedControlCarriers[0][0]+"/"+expectedControlCarriers[0][1]+"/"+expectedControlCarriers[1][0]+"/"+expectedControlCarriers[1][1]+"\t"
-						+ noOfControlCarriers[0][0]+"/"+noOfControlCarriers[0][1]+"/"+noOfControlCarriers[1][0]+"/"+noOfControlCarriers[1][1]
 						+ noOfControlCarriers[0][0]+"/"+noOfControlCarriers[0][1]+"/"+noOfControlCarriers[1][0]+"/"+noOfControlCarriers[1][1]+"\t"
 						+ pvalueCaseControl+"\t"
 						// disequilibria

@@ -99,7 +99,7 @@ public class PlinkFilereader {
         if (!permute) {
             allIndividuals = resolvePhenotypeStatus(allIndividuals, phenoFile);
         } else {
-            allIndividuals = randomizePhenotypeStatus(allIndividuals);
+            allIndividuals = randomizePhenotypeStatus(resolvePhenotypeStatus(allIndividuals, phenoFile));
         }
 
         for (int indiv = 0; indiv < allIndividuals.length; indiv++) {
@@ -136,6 +136,10 @@ public class PlinkFilereader {
         Random rand = new Random();
         double cutoff = (double) number_of_cases / (number_of_cases + number_of_controls);
         for (Individual individual : allIndividuals) {
+            if (individual.getIndividualInfo().getPhenotype().compareTo("2") != 0
+                    && individual.getIndividualInfo().getPhenotype().compareTo("1") != 0) {
+                continue; // unknown phenotype: neither case nor control, as in the real analysis
+            }
             if (rand.nextDouble() < cutoff) {
                 individual.getIndividualInfo().setPhenotype("2");
             } else {
@@ -224,6 +228,7 @@ public class PlinkFilereader {
             }
 
             switch (sum) {
+                case -2: // both alleles missing
                 case 0:
                     break;
                 case 1:
@@ -277,6 +282,7 @@ public class PlinkFilereader {
             filecontents.put(mapLine[1], Double.parseDouble(mapLine[2]));
         }
 
+        reader.close();
         return filecontents;
     }
 
@@ -350,6 +356,7 @@ public class PlinkFilereader {
         for (int entry = 0; entry < filecontents.size(); entry++)
             returnArray[entry] = filecontents.elementAt(entry);
 
+        reader.close();
         return returnArray;
     }
 

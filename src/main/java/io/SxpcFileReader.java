@@ -31,6 +31,7 @@ public class SxpcFileReader {
         while ((entry = hitsfile.readLine()) != null) {
             hitsfileContents.add(new Interaction(entry));
         }
+        hitsfile.close();
 
         Interaction[] interactionList = new Interaction[hitsfileContents.size()];
         for (int i = 0; i < hitsfileContents.size(); i++) {
@@ -57,6 +58,7 @@ public class SxpcFileReader {
             while ((line = b.readLine()) != null) {
                 hitsIndices.add(Integer.parseInt(line));
             }
+            b.close();
         } catch (IOException e) {
             e.printStackTrace();
             System.exit(1);
@@ -85,8 +87,8 @@ public class SxpcFileReader {
             String line = null;
             while ((line = b.readLine()) != null) {
                 StringTokenizer strTok = new StringTokenizer(line, "\t");
-                if (strTok.countTokens() == 0 || strTok.countTokens() % 2 != 0) {
-                    break;
+                if (strTok.countTokens() == 0) {
+                    continue;
                 }
 
                 boolean alreadyHasPvals = ((strTok.countTokens() % 2) != 0);
@@ -103,6 +105,7 @@ public class SxpcFileReader {
                 }
                 variables.add(interaction);
             }
+            b.close();
         } catch (IOException e) {
             e.printStackTrace();
             System.exit(1);

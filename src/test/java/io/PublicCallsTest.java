@@ -93,7 +93,7 @@ class PublicCallsTest {
 		assertEquals("F200", pheno[199].getFAM_ID());
 		assertEquals("I200", pheno[199].getIND_ID());
 
-		BitSet genotypes = PlinkFilereader.StringArrayToBitSet(new String[]{"0", "1", "2", "1 2", "2 2", "1 1"});
+		BitSet genotypes = PlinkFilereader.StringArrayToBitSet(new String[]{"0", "1", "2", "1 2", "2 2", "1 1", "0 0"});
 		BitSet expected = new BitSet();
 		expected.set(2);
 		expected.set(4, 6);
@@ -139,6 +139,12 @@ class PublicCallsTest {
 		assertEquals(11, row.length);
 		assertTrue(row[0].contains("rs3") && row[1].contains("rs15"));
 		assertEquals("7", row[10]);
+		writer = new OutputWriter(searcher, searcher.significance);
+		writer.WriteOutputClustered(new int[]{4, 28, 10}, cases, 0.01, controls, 0.02, 7);
+		writer.Close();
+		row = Files.readAllLines(out).get(1).split("\t");
+		assertEquals(11, row.length);
+		assertEquals(cases[0][0] + "/" + cases[0][1] + "/" + cases[1][0] + "/" + cases[1][1], row[3]);
 
 		double[] caseOnly = searcher.significance.asymptoticAndExact_CaseOnly(2, cases);
 		assertEquals(searcher.significance.TestCasesOnly(2, cases), caseOnly[0]);

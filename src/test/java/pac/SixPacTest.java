@@ -85,9 +85,10 @@ class SixPacTest {
 	}
 
 	@Test
-	void aHitsLineWithAnOddNumberOfFieldsEndsTheList() throws Exception {
-		List<String[]> rows = rows("-hits", hitsFile("d\trs3\td\trs15", "d\trs4\td", "d\trs9\td\trs12"));
-		assertEquals(1, rows.size());
+	void aTrailingPvalueFieldIsLeftBehindAndABlankLineIsSkipped() throws Exception {
+		List<String[]> rows = rows("-hits", hitsFile("d\trs3\td\trs15\t0.001", "", "d\trs9\td\trs12"));
+		assertEquals(2, rows.size());
+		assertTrue(rows.get(1)[0].contains("rs9") && rows.get(1)[1].contains("rs12"));
 	}
 
 	@Test
@@ -150,6 +151,14 @@ class SixPacTest {
 		String[] permuted = rows("-hits", HITS, "-verbose", "2", "-permute").get(0);
 		assertNotEquals(carriers[10], permuted[10]);
 		assertEquals(200, sum(permuted[3]) + sum(permuted[6]));
+		// the permutation starts from the phenotype file's labels; its unknowns (-9) stay out
+		List<String> partlyUnknown = new ArrayList<>(Files.readAllLines(Path.of("example/example.pheno")));
+		for (int i = 0; i < 50; i++) {
+			partlyUnknown.set(i, partlyUnknown.get(i).replaceAll("\\S+$", "-9"));
+		}
+		String[] permutedKnown = rows("-hits", HITS, "-permute", "-pheno",
+				Files.write(dir.resolve("unknown.pheno"), partlyUnknown).toString()).get(0);
+		assertEquals(150, sum(permutedKnown[3]) + sum(permutedKnown[6]));
 
 		List<String> pheno = Files.readAllLines(Path.of("example/example.pheno"));
 		Path shorter = Files.write(dir.resolve("short.pheno"), pheno.subList(0, 150));
