@@ -6,6 +6,8 @@ import edu.rit.numeric.Statistics;
 
 import java.math.BigDecimal;
 
+import org.apache.commons.math3.special.Gamma;
+
 public class D_Contrasts extends AbstractStatisticTests implements IStatisticalTest{
 
 	static BigDecimal[] lnFactorialList;
@@ -46,7 +48,9 @@ public class D_Contrasts extends AbstractStatisticTests implements IStatisticalT
 			BigDecimal numerator = 
 					new BigDecimal(-lambda + k*Math.log(lambda));
 			
-			double log_poisson_p = numerator.subtract(lnFactorialList[k]).doubleValue();
+			// past the table, ln k! is ln Gamma(k + 1)
+			BigDecimal lnFactorial = k < lnFactorialList.length ? lnFactorialList[k] : new BigDecimal(Gamma.logGamma(k + 1));
+			double log_poisson_p = numerator.subtract(lnFactorial).doubleValue();
 			poisson_p += Math.exp(log_poisson_p);
 		}
 		

@@ -152,16 +152,13 @@ public class Dprime_Contrasts extends AbstractStatisticTests implements IStatist
 			Dmax_controls = Math.min((1 - p)*q, p*(1 - q));
 		}
 		
-		double D_normalizer 
-			= Dmax_cases > Dmax_controls ? Dmax_cases : Dmax_controls;
-		
 		double Dprime_diff 
-			= D_normalizer*D_cases - D_normalizer*D_controls;
+			= D_cases/Dmax_cases - D_controls/Dmax_controls;
 		
 		double Sprime_diff
-			= Math.sqrt(D_normalizer*sigma_cases*
-			D_normalizer*sigma_cases + D_normalizer*sigma_controls*
-			D_normalizer*sigma_controls);
+			= Math.sqrt(sigma_cases/Dmax_cases*
+			sigma_cases/Dmax_cases + sigma_controls/Dmax_controls*
+			sigma_controls/Dmax_controls);
 		
 		double z_diff = Dprime_diff/Sprime_diff;
 			

@@ -36,13 +36,14 @@ public class LOD_Contrasts extends AbstractStatisticTests implements IStatistica
 
 	@Override
 	public double TestCasesOnly_Zscore(int order, int[][] observedCases) {
+		observedCases = new int[][]{observedCases[0].clone(), observedCases[1].clone()};
 		observedCases[1][1] = Math.max(observedCases[1][1], 1);
 		observedCases[1][0] = Math.max(observedCases[1][0], 1);
 		observedCases[0][1] = Math.max(observedCases[0][1], 1);
 		observedCases[0][0] = Math.max(observedCases[0][0], 1);
 		
-		double lod_cases = Math.log((double)(observedCases[1][1]*observedCases[0][0])/
-					  (observedCases[1][0]*observedCases[0][1]));
+		double lod_cases = Math.log((double)observedCases[1][1]*observedCases[0][0]/
+					  ((double)observedCases[1][0]*observedCases[0][1]));
 		
 		double var_cases = 0.5*(1/(double)observedCases[1][1] + 
 							    1/(double)observedCases[1][0] +
@@ -84,13 +85,15 @@ public class LOD_Contrasts extends AbstractStatisticTests implements IStatistica
 	public double TestCasesVsControls_Zscore(int order, 
 		int[][] observedCases, int[][] observedControls) {
 		
+		observedCases = new int[][]{observedCases[0].clone(), observedCases[1].clone()};
+		observedControls = new int[][]{observedControls[0].clone(), observedControls[1].clone()};
 		observedCases[1][1] = Math.max(observedCases[1][1], 1);
 		observedCases[1][0] = Math.max(observedCases[1][0], 1);
 		observedCases[0][1] = Math.max(observedCases[0][1], 1);
 		observedCases[0][0] = Math.max(observedCases[0][0], 1);
 		
-		double lod_cases = Math.log((double)(observedCases[1][1]*observedCases[0][0])/
-				  (observedCases[1][0]*observedCases[0][1]));
+		double lod_cases = Math.log((double)observedCases[1][1]*observedCases[0][0]/
+				  ((double)observedCases[1][0]*observedCases[0][1]));
 	
 		double var_cases = 0.5*(1/(double)observedCases[1][1] + 
 						    1/(double)observedCases[1][0] +
@@ -102,8 +105,8 @@ public class LOD_Contrasts extends AbstractStatisticTests implements IStatistica
 		observedControls[0][1] = Math.max(observedControls[0][1], 1);
 		observedControls[0][0] = Math.max(observedControls[0][0], 1);
 		
-		double lod_controls = Math.log((double)(observedControls[1][1]*observedControls[0][0])/
-				  (observedControls[1][0]*observedControls[0][1]));
+		double lod_controls = Math.log((double)observedControls[1][1]*observedControls[0][0]/
+				  ((double)observedControls[1][0]*observedControls[0][1]));
 	
 		double var_controls = 0.5*(1/(double)observedControls[1][1] + 
 						    1/(double)observedControls[1][0] +

@@ -80,8 +80,8 @@ public class Phi_Contrasts extends AbstractStatisticTests implements IStatistica
 	@Override
 	public double TestCasesOnly_Zscore(int order, int[][] observedCases) {
 
-		double phi_coeff = observedCases[1][1]*observedCases[0][0] 
-	           - observedCases[1][0]*observedCases[0][1];
+		double phi_coeff = (double)observedCases[1][1]*observedCases[0][0] 
+	           - (double)observedCases[1][0]*observedCases[0][1];
 
 		double std_dev = Math.sqrt(((double)(observedCases[1][1] 
 		     + observedCases[1][0]) * (observedCases[1][1] 
@@ -97,16 +97,16 @@ public class Phi_Contrasts extends AbstractStatisticTests implements IStatistica
 	public double TestCasesVsControls_Zscore(int order, int[][] observedCases, 
 		int[][] observedControls) {
 		
-		double phi_coeff_cases = observedCases[1][1]*observedCases[0][0] 
-		                       - observedCases[1][0]*observedCases[0][1];
+		double phi_coeff_cases = (double)observedCases[1][1]*observedCases[0][0] 
+		                       - (double)observedCases[1][0]*observedCases[0][1];
 		
 		double var_cases = ((double)(observedCases[1][1] 
 		      + observedCases[1][0]) * (observedCases[1][1] 
 		      + observedCases[0][1]) * (observedCases[0][0] + observedCases[0][1])
 		      * (observedCases[0][0] + observedCases[1][0]))/totalCases;
 		
-		double phi_coeff_controls = observedControls[1][1]*observedControls[0][0] 
-				                   - observedControls[1][0]*observedControls[0][1];
+		double phi_coeff_controls = (double)observedControls[1][1]*observedControls[0][0] 
+				                   - (double)observedControls[1][0]*observedControls[0][1];
 				
 		double var_controls = ((double)(observedControls[1][1] 
 			      + observedControls[1][0]) * (observedControls[1][1] 

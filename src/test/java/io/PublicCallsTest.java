@@ -20,6 +20,7 @@ import java.util.BitSet;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.math3.distribution.PoissonDistribution;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -155,6 +156,9 @@ class PublicCallsTest {
 
 		// upper tail of a Poisson of mean 2 from 5
 		assertEquals(0.0527, new D_Contrasts(searcher.userParams).TestRareCombinations(2, 2.0, 5), 1e-4);
+		PoissonDistribution poisson = new PoissonDistribution(6000);
+		assertEquals(poisson.cumulativeProbability(6010) - poisson.cumulativeProbability(5999),
+				new D_Contrasts(searcher.userParams).TestRareCombinations(2, 6000.0, 6000), 1e-6);
 
 		List<SNPInfo> snps = new MapfileWrapper(searcher.snpList).getSNPs(new int[]{4, 5, 28});
 		assertEquals(2, snps.size());

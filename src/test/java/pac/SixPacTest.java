@@ -179,8 +179,8 @@ class SixPacTest {
 		}
 		assertNotEquals(r, d);
 		assertNotEquals(d, lod);
-		// Dprime_Contrasts' normalizer cancels in its z-score; its p-value is half of the D contrast's
-		assertEquals(d / 2, dprime, d * 0.01);
+		// Dprime_Contrasts scales each group's D by its own maximum: not the D contrast's p-value halved
+		assertNotEquals(d / 2, dprime, d * 0.01);
 		// phi's contrast gives the D contrast's z-score when cases and controls are as many
 		assertEquals(d, phi, d * 0.01);
 
@@ -192,5 +192,7 @@ class SixPacTest {
 		assertEquals(1.0, Double.parseDouble(rows("-hits", rare).get(0)[7]));
 		double exact = Double.parseDouble(rows("-hits", rare, "-rare").get(0)[7]);
 		assertTrue(exact > 0 && exact < 0.1);
+		// lod bumps zero cells to one for its own z-score only, not in the counts written out
+		assertEquals("56/44/0/0", rows("-hits", HITS, "-test", "lod", "-rare").get(1)[3]);
 	}
 }
