@@ -117,6 +117,7 @@ public class ParameterOptimizer {
                     best_bang_per_buck = bang_per_buck;
                 }
             }
+            if (best_k == -1) return null; // no k gains power: the required power cannot be reached
             if (best_power >= searcher.userParams.getPower()) {
                 for (int i = 0; i < samples_per_k.length; i++) {
                     if (i != best_k) {

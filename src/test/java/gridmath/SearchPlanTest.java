@@ -103,6 +103,9 @@ class SearchPlanTest {
 		double[][] pNull = constraints.getPLEMatrix().getMatrix2D();
 		assertNull(optimizer.findOptimalSearchParameters(pSignificance[3][30], pNull[3][30], new double[]{0.5, 0.5},
 				new int[]{1, 1}, 1, new int[]{3, 30}));
+		// a probability so small that no order of interaction gains power
+		assertNull(optimizer.findOptimalSearchParameters(1e-9, pNull[30][40], new double[]{0.5, 0.5},
+				new int[]{1, 1}, 1, new int[]{30, 40}));
 	}
 
 	private static int[][] table(int coCarriers, int carriers1, int carriers2, int cases) {
