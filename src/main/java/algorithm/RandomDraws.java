@@ -38,9 +38,9 @@ public class RandomDraws {
 
 		// if all pairings are allowed
 		if (drawMode == 0) {
-			// redraw while the drawn variable has no map information and is based on
+			// redraw while the drawn variable has no map information or is based on
 			// the same SNP as the first one.
-			while (snpinfo2 == null && (int) Math.floor(variable2 / 2) == (int) Math.floor(variable1 / 2)) {
+			while (snpinfo2 == null || (int) Math.floor(variable2 / 2) == (int) Math.floor(variable1 / 2)) {
 				variable2 = (int) Math.floor(Math.random() * (2 * snpSet.getNumberOfSNPs()));
 				snpinfo2 = snpSet.getSNPInfo((int) Math.floor(variable2 / 2));
 			}
