@@ -152,7 +152,8 @@ class SixPacTest {
 		assertNotEquals(carriers[10], permuted[10]);
 		assertEquals(200, sum(permuted[3]) + sum(permuted[6]));
 		// the permutation starts from the phenotype file's labels; its unknowns (-9) stay out
-		List<String> partlyUnknown = new ArrayList<>(Files.readAllLines(Path.of("example/example.pheno")));
+		List<String> pheno = Files.readAllLines(Path.of("example/example.pheno"));
+		List<String> partlyUnknown = new ArrayList<>(pheno);
 		for (int i = 0; i < 50; i++) {
 			partlyUnknown.set(i, partlyUnknown.get(i).replaceAll("\\S+$", "-9"));
 		}
@@ -160,7 +161,6 @@ class SixPacTest {
 				Files.write(dir.resolve("unknown.pheno"), partlyUnknown).toString()).get(0);
 		assertEquals(150, sum(permutedKnown[3]) + sum(permutedKnown[6]));
 
-		List<String> pheno = Files.readAllLines(Path.of("example/example.pheno"));
 		Path shorter = Files.write(dir.resolve("short.pheno"), pheno.subList(0, 150));
 		assertEquals(1, run("-raw", RAW, "-map", MAP, "-out", dir.resolve("o").toString(), "-hits", HITS,
 				"-pheno", shorter.toString()));
