@@ -26,7 +26,7 @@ import preprocessing.SimpleConstraintHandler;
 import preprocessing.WindowingSystem;
 
 /**
- * Job 8: the stage-1 search plan, and the grid rules that it rests on.
+ * The stage-1 search plan, and the grid rules that it rests on.
  */
 class SearchPlanTest {
 	static final String[] EXAMPLE = {"-raw", "example/example.raw", "-map", "example/example.map", "-plan"};

@@ -32,7 +32,7 @@ import preprocessing.WindowingSystem;
 import statistics.D_Contrasts;
 
 /**
- * Jobs 9 to 11: the public calls that no mode makes.
+ * The public calls that no mode makes.
  */
 class PublicCallsTest {
 	static final String MAP = "example/example.map";

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 1 to 7, run through the start as a user runs them, on the example data.
+ * The modes and options, run through the start as a user runs them, on the example data.
  */
 class SixPacTest {
 	static final String RAW = "example/example.raw";
