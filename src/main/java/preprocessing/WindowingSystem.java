@@ -10,9 +10,9 @@ import pac.SearchDatastructure;
  * Windowing system translates genotypes (allelic frequencies) to a large set of windows
  */
 public class WindowingSystem {
-    private final int lastWindow = 79;
+    private final int noOfWindows = 79;
 
-    private final double[][] windowBoundaries = new double[lastWindow][2];
+    private final double[][] windowBoundaries = new double[noOfWindows][2];
 
     public BitSet[][] caseGenotypes;
 
@@ -32,7 +32,7 @@ public class WindowingSystem {
     }
 
     public int getNoOfWindows() {
-        return lastWindow;
+        return noOfWindows;
     }
 
     public double[][] getExpectedCases(int[] coordinates, int numberOfCases) {
@@ -88,9 +88,9 @@ public class WindowingSystem {
         windowBoundaries[78][0] = lastWindowMax;
         windowBoundaries[78][1] = 0.8;
 
-        counter = new int[lastWindow];
-        globalPositionHash = new HashMap[lastWindow];
-        for (int p=0;p<79;p++) {
+        counter = new int[noOfWindows];
+        globalPositionHash = new HashMap[noOfWindows];
+        for (int p=0;p<noOfWindows;p++) {
             globalPositionHash[p]=new HashMap<>();
         }
     }
@@ -119,13 +119,13 @@ public class WindowingSystem {
         return coordinates;
     }
 
-    private int[] whichMask(int[] var2CarriersDeviant, int cohortSize) {
+    private int[] whichMask(int[] domAndRecCarriers, int cohortSize) {
 
         int[] coordinates = new int[]{-1, -1};
-        double freqDr = (double) var2CarriersDeviant[0] / cohortSize;
-        double freqRec = (double) var2CarriersDeviant[1] / cohortSize;
+        double freqDom = (double) domAndRecCarriers[0] / cohortSize;
+        double freqRec = (double) domAndRecCarriers[1] / cohortSize;
         for (int i = 0; i < windowBoundaries.length; i++) {
-            if ((freqDr != 0) && (windowBoundaries[i][0] <= freqDr) && (freqDr < windowBoundaries[i][1])) {
+            if ((freqDom != 0) && (windowBoundaries[i][0] <= freqDom) && (freqDom < windowBoundaries[i][1])) {
                 coordinates[0] = i;
             }
         }
@@ -140,43 +140,43 @@ public class WindowingSystem {
 
     public void makeWindowedGenomesFromData(SearchDatastructure searcher) {
         int noOfSNPs = searcher.userParams.getNumber_of_snps();
-        caseGenotypes = new BitSet[lastWindow][searcher.userParams.getNumber_of_cases()];
+        caseGenotypes = new BitSet[noOfWindows][searcher.userParams.getNumber_of_cases()];
 
-        Vector<Integer>[] windowAssignedVariables = new Vector[lastWindow];
-        for (int i = 0; i < lastWindow; i++) {
+        Vector<Integer>[] windowAssignedVariables = new Vector[noOfWindows];
+        for (int i = 0; i < noOfWindows; i++) {
             windowAssignedVariables[i] = new Vector<Integer>();
         }
 
         int wastedDomFeatures = 0, wastedRecFeatures = 0;
         for (int snp = 0; snp < noOfSNPs; snp++) {
-            int[] var2CarriersDeviant = new int[2];
+            int[] domAndRecCarriers = new int[2];
 
             for (int i = 0; i < searcher.controlGenotypes.length; i++) {
                 if (searcher.controlGenotypes[i].get(2 * snp)) {
-                    var2CarriersDeviant[0]++;
+                    domAndRecCarriers[0]++;
                 }
                 if (searcher.controlGenotypes[i].get(2 * snp + 1)) {
-                    var2CarriersDeviant[1]++;
+                    domAndRecCarriers[1]++;
                 }
             }
-            searcher.snpList[snp].setControlDomCarriers(var2CarriersDeviant[0]);
-            searcher.snpList[snp].setControlRecCarriers(var2CarriersDeviant[1]);
+            searcher.snpList[snp].setControlDomCarriers(domAndRecCarriers[0]);
+            searcher.snpList[snp].setControlRecCarriers(domAndRecCarriers[1]);
 
 
-            var2CarriersDeviant[0] = 0;
-            var2CarriersDeviant[1] = 0;
+            domAndRecCarriers[0] = 0;
+            domAndRecCarriers[1] = 0;
 
             for (int i = 0; i < searcher.caseGenotypes.length; i++) {
                 if (searcher.caseGenotypes[i].get(2 * snp)) {
-                    var2CarriersDeviant[0]++;
+                    domAndRecCarriers[0]++;
                 }
                 if (searcher.caseGenotypes[i].get(2 * snp + 1)) {
-                    var2CarriersDeviant[1]++;
+                    domAndRecCarriers[1]++;
                 }
             }
-            searcher.snpList[snp].setCaseDomCarriers(var2CarriersDeviant[0]);
-            searcher.snpList[snp].setCaseRecCarriers(var2CarriersDeviant[1]);
-            int[] window = whichMask(var2CarriersDeviant, searcher.caseGenotypes.length); // this is where in the window system SNP belongs
+            searcher.snpList[snp].setCaseDomCarriers(domAndRecCarriers[0]);
+            searcher.snpList[snp].setCaseRecCarriers(domAndRecCarriers[1]);
+            int[] window = whichMask(domAndRecCarriers, searcher.caseGenotypes.length); // this is where in the window system SNP belongs
 
 
             if (window[0] != -1) {
@@ -193,7 +193,7 @@ public class WindowingSystem {
         }
         System.out.println("Discarded " + wastedDomFeatures + " dom variables and " + wastedRecFeatures + " rec variables (carried by 0 cases).");
 
-        for (int window = 0; window < lastWindow; window++) {
+        for (int window = 0; window < noOfWindows; window++) {
             int vars = windowAssignedVariables[window].size();
 
             for (int i = 0; i < searcher.userParams.getNumber_of_cases(); i++) {
