@@ -31,18 +31,18 @@ public class RandomDraws {
 
 	public int findAnAppropriateVariableToPairWithThisOne(final int variable1) {
 
-		SNPInfo snpinfo1 = snpSet.getSNPInfo((int) Math.floor(variable1 / 2));
+		SNPInfo snpinfo1 = snpSet.getSNPInfo(variable1 / 2);
 		// get the snpinfo for the first pivot marker.
 		int variable2 = (int) Math.floor(Math.random() * (2 * snpSet.getNumberOfSNPs()));
-		SNPInfo snpinfo2 = snpSet.getSNPInfo((int) Math.floor(variable2 / 2));
+		SNPInfo snpinfo2 = snpSet.getSNPInfo(variable2 / 2);
 
 		// if all pairings are allowed
 		if (drawMode == 0) {
 			// redraw while the drawn variable has no map information or is based on
 			// the same SNP as the first one.
-			while (snpinfo2 == null || (int) Math.floor(variable2 / 2) == (int) Math.floor(variable1 / 2)) {
+			while (snpinfo2 == null || variable2 / 2 == variable1 / 2) {
 				variable2 = (int) Math.floor(Math.random() * (2 * snpSet.getNumberOfSNPs()));
-				snpinfo2 = snpSet.getSNPInfo((int) Math.floor(variable2 / 2));
+				snpinfo2 = snpSet.getSNPInfo(variable2 / 2);
 			}
 			return variable2;
 		}
@@ -54,7 +54,7 @@ public class RandomDraws {
 					|| (snpinfo1.getChromosome() == snpinfo2.getChromosome() && (Math.abs(snpinfo1.getBp_distance()
 							- snpinfo2.getBp_distance()) < pairDistance))) {
 				variable2 = (int) Math.floor(Math.random() * (2 * snpSet.getNumberOfSNPs()));
-				snpinfo2 = snpSet.getSNPInfo((int) Math.floor(variable2 / 2));
+				snpinfo2 = snpSet.getSNPInfo(variable2 / 2);
 			}
 			return variable2;
 		}
@@ -70,7 +70,7 @@ public class RandomDraws {
 					|| snpinfo1.getBp_distance() == snpinfo2.getBp_distance()) {
 
 				variable2 = (int) Math.floor(Math.random() * (2 * snpSet.getNumberOfSNPs()));
-				snpinfo2 = snpSet.getSNPInfo((int) Math.floor(variable2 / 2));
+				snpinfo2 = snpSet.getSNPInfo(variable2 / 2);
 				counter++;
 
 				if (counter > 100000) {
@@ -99,7 +99,7 @@ public class RandomDraws {
 
 			// pick snp
 			variables[0] = (int) Math.floor(Math.random() * (2 * snpSet.getNumberOfSNPs()));
-			SNPInfo snpinfo1 = snpSet.getSNPInfo((int) Math.floor(variables[0] / 2));
+			SNPInfo snpinfo1 = snpSet.getSNPInfo(variables[0] / 2);
 
 			// if that snp isn't in the mapfile, try again.
 			if (snpinfo1 == null) {

@@ -76,7 +76,7 @@ public class TestCombinations {
 			String mode = "r";
 			if (currentVariable % 2 == 0)
 				mode = "d";
-			rowAndColLabels[0][row] = snpSet.getSNPInfo((int) Math.floor(currentVariable / 2)).getRsid() + "," + mode;
+			rowAndColLabels[0][row] = snpSet.getSNPInfo(currentVariable / 2).getRsid() + "," + mode;
 		}
 
 		for (int col_var = -2 * searcher.userParams.getSpan(); col_var <= 2 * searcher.userParams.getSpan(); col_var += 2) {
@@ -85,7 +85,7 @@ public class TestCombinations {
 			String mode = "r";
 			if (currentVariable % 2 == 0)
 				mode = "d";
-			rowAndColLabels[1][col] = snpSet.getSNPInfo((int) Math.floor(currentVariable / 2)).getRsid() + "," + mode;
+			rowAndColLabels[1][col] = snpSet.getSNPInfo(currentVariable / 2).getRsid() + "," + mode;
 		}
 
 		return rowAndColLabels;
@@ -136,7 +136,7 @@ public class TestCombinations {
 				outputter.WriteOutput(variableArray[len], noOfCaseCarriers, pvalueCaseOnly, noOfControlCarriers,
 						pvalueCaseControl);
 			} else {
-				pvalMatrix[(int) Math.floor(len / (2 * searcher.userParams.getSpan() + 1))][len
+				pvalMatrix[len / (2 * searcher.userParams.getSpan() + 1)][len
 						% (2 * searcher.userParams.getSpan() + 1)] = pvalueCaseControl;
 			}
 

@@ -64,7 +64,7 @@ public class MapfileWrapper {
 		// Iterate over the variables
 		for (int i = 0; i < variables.length; i++) {
 			// Get the SNP number
-			int snpNo = (int) Math.floor(variables[i] / 2);
+			int snpNo = variables[i] / 2;
 			// If it wasn't used before
 			if (!uniqueVariables[snpNo]) {
 				// Flag it

@@ -147,7 +147,7 @@ public class OutputWriter {
 		StringBuffer interactionString=new StringBuffer();
 		for (int varNo=0;varNo<2;varNo++) {
 			/**assume implicit coding SNPvarNo*2+INHERITANCE*/
-			int snpNo=(int) Math.floor(variableArray[varNo]/2);
+			int snpNo=variableArray[varNo]/2;
 			char mode=variableArray[varNo]%2==0?'d':'r';
 			interactionString.append((snpNo+1)+","+mode+","   //dominant or recessive
 					+this.searcher.snpList[snpNo].toString()+"\t");
