@@ -191,10 +191,10 @@ public class OutputWriter {
 		if (expectedCaseCarriers[1][1] > 0 && expectedCaseCarriers[0][0] > 0 && expectedControlCarriers[1][1] > 0 && expectedControlCarriers[0][0] > 0) {
 
 			/* cases */
-			double P=(double) (expectedCaseCarriers[1][1] + expectedCaseCarriers[1][0]) /	searcher.userParams.getNumber_of_cases();
-			double Q=(double) (expectedCaseCarriers[1][1] + expectedCaseCarriers[0][1]) /	searcher.userParams.getNumber_of_cases();
+			double P=(expectedCaseCarriers[1][1] + expectedCaseCarriers[1][0]) /	searcher.userParams.getNumber_of_cases();
+			double Q=(expectedCaseCarriers[1][1] + expectedCaseCarriers[0][1]) /	searcher.userParams.getNumber_of_cases();
 			//disequilibria
-			double Dcases= (double) (noOfCaseCarriers[1][1] - expectedCaseCarriers[1][1])
+			double Dcases= (noOfCaseCarriers[1][1] - expectedCaseCarriers[1][1])
 			/ (searcher.userParams.getNumber_of_cases());
 			
 			// the maximum depends on the sign of Dcases
@@ -207,12 +207,12 @@ public class OutputWriter {
 			Dprime_cases = Dcases/Dcases_max;
 			
 			/* controls */
-			double p=(double) (expectedControlCarriers[1][1] + expectedControlCarriers[1][0])
+			double p=(expectedControlCarriers[1][1] + expectedControlCarriers[1][0])
 			/ (searcher.userParams.getNumber_of_controls());
-			double q=(double) (expectedControlCarriers[1][1] + expectedControlCarriers[0][1])
+			double q=(expectedControlCarriers[1][1] + expectedControlCarriers[0][1])
 			/ (searcher.userParams.getNumber_of_controls());
 			//disequilibria
-			double Dcontrols = (double) (noOfControlCarriers[1][1] - expectedControlCarriers[1][1])
+			double Dcontrols = (noOfControlCarriers[1][1] - expectedControlCarriers[1][1])
 			/ (searcher.userParams.getNumber_of_controls());
 
 			// the maximum depends on the sign of Dcontrols
@@ -250,7 +250,7 @@ public class OutputWriter {
 		String caseIDs = this.getCaseCarrierIDs(variableArray);
 		String controlIDs = this.getControlCarrierIDs(variableArray);
 		
-		this.bwriter.write(interactionString.toString()+	
+		this.bwriter.write(interactionString+	
 				doubleF.format(expectedCaseCarriers[0][0])+"/"+doubleF.format(expectedCaseCarriers[0][1])+"/"
 				+doubleF.format(expectedCaseCarriers[1][0])+"/"+doubleF.format(expectedCaseCarriers[1][1])+"\t"
 				+noOfCaseCarriers[0][0]+"/"+noOfCaseCarriers[0][1]+"/"+noOfCaseCarriers[1][0]+"/"+noOfCaseCarriers[1][1]+"\t"
@@ -286,7 +286,7 @@ public class OutputWriter {
 		// disequilibria
 		double[] disequilibria = this.getCaseAndControlDisequilibria(expectedCaseCarriers, noOfCaseCarriers, expectedControlCarriers, noOfControlCarriers);
 		
-		this.bwriter.write(interactionString.toString()+	
+		this.bwriter.write(interactionString+	
 				doubleF.format(expectedCaseCarriers[0][0])+"/"+doubleF.format(expectedCaseCarriers[0][1])+"/"
 				+doubleF.format(expectedCaseCarriers[1][0])+"/"+doubleF.format(expectedCaseCarriers[1][1])+"\t"
 				+noOfCaseCarriers[0][0]+"/"+noOfCaseCarriers[0][1]+"/"+noOfCaseCarriers[1][0]+"/"+noOfCaseCarriers[1][1]+"\t"
@@ -319,7 +319,7 @@ public class OutputWriter {
 		// disequilibria
 		double[] disequilibria = this.getCaseAndControlDisequilibria(expectedCaseCarriers, noOfCaseCarriers, expectedControlCarriers, noOfControlCarriers);
 				
-		this.bwriter.write(interactionString.toString()+	
+		this.bwriter.write(interactionString+	
 				doubleF.format(expectedCaseCarriers[0][0])+"/"+doubleF.format(expectedCaseCarriers[0][1])+"/"
 				+doubleF.format(expectedCaseCarriers[1][0])+"/"+doubleF.format(expectedCaseCarriers[1][1])+"\t"
 				+noOfCaseCarriers[0][0]+"/"+noOfCaseCarriers[0][1]+"/"+noOfCaseCarriers[1][0]+"/"+noOfCaseCarriers[1][1]+"\t"
@@ -425,7 +425,7 @@ public class OutputWriter {
 		
 		switch (order) {
 			case 2:
-				this.bwriter.write(interactionString.toString()+	
+				this.bwriter.write(interactionString+	
 						doubleF.format(expectedCaseCarriers[0][0])+"/"+doubleF.format(expectedCaseCarriers[0][1])+"/"
 						+doubleF.format(expectedCaseCarriers[1][0])+"/"+doubleF.format(expectedCaseCarriers[1][1])+"\t"
 						+noOfCaseCarriers[0][0]+"/"+noOfCaseCarriers[0][1]+"/"+noOfCaseCarriers[1][0]+"/"+noOfCaseCarriers[1][1]+"\t"
@@ -441,7 +441,7 @@ public class OutputWriter {
 						+ countOfNearbyHits+"\n");
 				break;
 			case 3:
-				this.bwriter.write(interactionString.toString() 
+				this.bwriter.write(interactionString 
 						+ expectedCaseCarriers[0][0]+"/"+expectedCaseCarriers[0][1]+"/"+expectedCaseCarriers[1][0]+"/"+expectedCaseCarriers[1][1]+"\t"
 						+ noOfCaseCarriers[0][0]+"/"+noOfCaseCarriers[0][1]+"/"+noOfCaseCarriers[1][0]+"/"+noOfCaseCarriers[1][1]+"\t"
 						+ pvalueCaseOnly+"\t"

@@ -56,12 +56,12 @@ public class PlinkFilereader {
             int genotype_count = 0;
 
             rawTokenizer = new StringTokenizer(text);
-            String FAM_ID = new String(rawTokenizer.nextToken());
-            String IND_ID = new String(rawTokenizer.nextToken());
-            String PAT_ID = new String(rawTokenizer.nextToken());
-            String MAT_ID = new String(rawTokenizer.nextToken());
-            String Sex = new String(rawTokenizer.nextToken());
-            String Phenotype = new String(rawTokenizer.nextToken());
+            String FAM_ID = rawTokenizer.nextToken();
+            String IND_ID = rawTokenizer.nextToken();
+            String PAT_ID = rawTokenizer.nextToken();
+            String MAT_ID = rawTokenizer.nextToken();
+            String Sex = rawTokenizer.nextToken();
+            String Phenotype = rawTokenizer.nextToken();
 
             BitSet genotypeBitSet = new BitSet();
             while (rawTokenizer.hasMoreTokens()) {
@@ -79,7 +79,6 @@ public class PlinkFilereader {
                 }
                 genotype_count++;
             }
-            rawTokenizer = null;
 
             // Add Individual
             rawFileContents.add(new Individual(FAM_ID, IND_ID, PAT_ID, MAT_ID, Sex, Phenotype, genotype_count,
@@ -164,7 +163,7 @@ public class PlinkFilereader {
          * that the IDs are listed in the same order (as is the convention)
          * 3) set the phenotypes of each individual to what is given in the file
          */
-        PhenotypeInfo[] phenotypeMembership = (PhenotypeInfo[]) null;
+        PhenotypeInfo[] phenotypeMembership = null;
 
         // No phenotype file given, keep the phenotypes from the raw file
         if (phenoFile.compareTo("") == 0) {
@@ -243,7 +242,7 @@ public class PlinkFilereader {
 
     public SNPInfo[] readMapfile(String mapFile) throws IOException {
 
-        SNPInfo[] mostRecentlyReadMapFile = (SNPInfo[]) null;
+        SNPInfo[] mostRecentlyReadMapFile = null;
         Vector<SNPInfo> filecontents = new Vector<>(); //reference to filecontent
 
         //set up
@@ -288,7 +287,7 @@ public class PlinkFilereader {
 
     public PhenotypeInfo[] readPhenofile(String phenoFile) throws IOException {
 
-        PhenotypeInfo[] mostRecentlyReadPhenoFile = (PhenotypeInfo[]) null;
+        PhenotypeInfo[] mostRecentlyReadPhenoFile = null;
         Vector<PhenotypeInfo> filecontents = new Vector<>(); //reference to filecontent
 
         //set up

@@ -37,7 +37,6 @@ public class SxpcFileReader {
         for (int i = 0; i < hitsfileContents.size(); i++) {
             interactionList[i] = hitsfileContents.elementAt(i);
         }
-        hitsfileContents = null;
 
         return interactionList;
     }
@@ -100,7 +99,7 @@ public class SxpcFileReader {
                 String[] interaction = new String[strTok.countTokens() - leaveBehindTokens];
                 int entry = 0;
                 while (strTok.countTokens() > leaveBehindTokens) {
-                    interaction[entry] = new String(strTok.nextToken());
+                    interaction[entry] = strTok.nextToken();
                     entry++;
                 }
                 variables.add(interaction);

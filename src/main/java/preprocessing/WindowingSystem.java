@@ -205,7 +205,7 @@ public class WindowingSystem {
                 int varNo = variable.intValue();
 
                 for (int i = 0; i < searcher.userParams.getNumber_of_cases(); i++) {
-                    if (searcher.caseGenotypes[i].get(varNo) == true) {
+                    if (searcher.caseGenotypes[i].get(varNo)) {
                         caseGenotypes[window][i].set(counter[window], counter[window] + 1);
                     }
 

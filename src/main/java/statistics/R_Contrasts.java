@@ -105,7 +105,6 @@ public class R_Contrasts extends AbstractStatisticTests implements IStatisticalT
 		double r_cases = D_cases / sigma_cases;
 
 		double p = (double) (observedControls[1][1] + observedControls[1][0]) / totalControls;
-		p = (double) (observedControls[1][1] + observedControls[1][0]) / totalControls;
 		double q = (double) (observedControls[1][1] + observedControls[0][1]) / totalControls;
 		p = Math.max(p, MIN_CONTROL_FREQ);
 		q = Math.max(q, MIN_CONTROL_FREQ);
