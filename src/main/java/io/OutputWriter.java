@@ -158,14 +158,14 @@ public class OutputWriter {
 	/**
 	 * computes the expected counts of a 2x2 table from its marginal frequencies,
 	 * assuming independence of rows and columns
-	 * @param i 2x2 observed counts
+	 * @param observed 2x2 observed counts
 	 * @return 2x2 expected counts
 	 */
-	private double[][] computeExpectations(int i[][]) {
+	private double[][] computeExpectations(int observed[][]) {
 		double expectations[][]=new double[2][2];
-		int n = (i[1][1]+i[1][0])+(i[0][1]+i[0][0]);
-		double P=(double) (i[1][1]+i[1][0])/n;
-		double Q=(double) (i[1][1]+i[0][1])/n;
+		int n = (observed[1][1]+observed[1][0])+(observed[0][1]+observed[0][0]);
+		double P=(double) (observed[1][1]+observed[1][0])/n;
+		double Q=(double) (observed[1][1]+observed[0][1])/n;
 		expectations[1][1] = P*Q*n;
 		expectations[1][0] = P*(1-Q)*n;
 		expectations[0][1] = (1-P)*Q*n;
